@@ -59,9 +59,9 @@ class SettingsFragment : Fragment(), SensorRepository.Listener {
         binding.tvLocationHint.text = Strings.t("locationTaggingHint")
         // The initial state is set before the listener is attached, so restoring it does not write
         // back to the repository.
-        binding.switchLocation.isChecked = SensorRepository.isLocationEnabled
+        binding.switchLocation.isChecked = SensorRepository.isLocationEnabled()
         binding.switchLocation.setOnCheckedChangeListener { _, on ->
-            SensorRepository.isLocationEnabled = on
+            SensorRepository.setLocationEnabled(on)
         }
 
         // Auto-eksport.
@@ -126,12 +126,12 @@ class SettingsFragment : Fragment(), SensorRepository.Listener {
                 text = if (sec >= 60) "${sec / 60} ${Strings.t("minute")}"
                        else "$sec ${Strings.t("seconds")}"
                 isCheckable = true
-                isChecked = (sec == SensorRepository.recordInterval)
+                isChecked = (sec == SensorRepository.getRecordInterval())
                 // The recording flag is captured when the chip is built. onRecordingStateChanged
                 // rebuilds the chips, so the flag and the click guard stay current.
                 isEnabled = !recording // interwał można zmienić tylko z zatrzymaną sesją
                 setOnClickListener {
-                    if (!recording) SensorRepository.recordInterval = sec
+                    if (!recording) SensorRepository.setRecordInterval(sec)
                 }
             }
             b.intervalGroup.addView(chip)
