@@ -6,8 +6,12 @@ import android.hardware.SensorManager
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
+import androidx.core.view.children
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.chip.Chip
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalnobex.catairquality.data.SensorRepository
 import org.robolectric.Robolectric
@@ -48,6 +52,8 @@ object TestDevice {
         listOf("current", "latestPressure", "latestTemperature", "latestHumidity", "latestVoc",
             "latestLatitude", "latestLongitude").forEach { field(it).set(SensorRepository, null) }
         field("initialized").setBoolean(SensorRepository, false)
+        // FileProvider keeps the paths of the first process's cache folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         app.onCreate()
     }
 
@@ -85,4 +91,8 @@ object TestDevice {
     }
 
     fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** The chip of a ChipGroup that shows this text. */
+    fun View.chip(groupId: Int, text: String): Chip =
+        findViewById<ViewGroup>(groupId).children.map { it as Chip }.first { it.text == text }
 }
