@@ -93,6 +93,7 @@ class SettingsTest {
         assertEquals(0xFF0D1117.toInt(), night)
 
         TestDevice.restart()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         val again = TestDevice.launch().get()
         assertEquals(night, ContextCompat.getColor(again, R.color.background))
         assertTrue(again.openTab(R.id.nav_settings).chip(R.id.theme_group, "Dark").isChecked)
@@ -112,7 +113,6 @@ class SettingsTest {
         assertEquals("Verlauf", activity.findViewById<BottomNavigationView>(R.id.bottom_nav).menu.findItem(R.id.nav_history).title)
         assertEquals("Aufzeichnung starten", activity.openTab(R.id.nav_live).text(R.id.btn_record))
 
-        Strings.set(Language.EN)
         TestDevice.restart()
         assertEquals(Language.DE, Strings.current)
         assertEquals("Zeitverlauf", TestDevice.launch().get().openTab(R.id.nav_live_graph).text(R.id.tv_title))

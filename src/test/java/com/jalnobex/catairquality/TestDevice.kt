@@ -8,12 +8,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.FileProvider
 import androidx.core.view.children
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.chip.Chip
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalnobex.catairquality.data.SensorRepository
+import com.jalnobex.catairquality.i18n.Language
+import com.jalnobex.catairquality.i18n.Strings
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +55,9 @@ object TestDevice {
         listOf("current", "latestPressure", "latestTemperature", "latestHumidity", "latestVoc",
             "latestLatitude", "latestLongitude").forEach { field(it).set(SensorRepository, null) }
         field("initialized").setBoolean(SensorRepository, false)
+        // A new process starts with the device's language and the system's night mode.
+        Strings.set(Language.fromDevice())
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         // FileProvider keeps the paths of the first process's cache folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         app.onCreate()

@@ -6,6 +6,7 @@ import android.graphics.DashPathEffect
 import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.jalnobex.catairquality.R
@@ -42,9 +43,10 @@ class LineChartView(context: Context, attrs: AttributeSet?) : View(context, attr
         pathEffect = DashPathEffect(floatArrayOf(6 * density, 4 * density), 0f)
     }
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        textSize = 11 * resources.displayMetrics.scaledDensity
+        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11f, resources.displayMetrics)
         color = ContextCompat.getColor(context, R.color.muted_foreground)
     }
+    private val referenceTextPaint = Paint(textPaint).apply { textAlign = Paint.Align.RIGHT }
 
     fun setData(series: List<Series>, labels: List<String>) {
         this.series = series
@@ -105,8 +107,8 @@ class LineChartView(context: Context, attrs: AttributeSet?) : View(context, attr
                 val ry = y(reference.value)
                 referencePaint.color = reference.color
                 canvas.drawLine(left, ry, right, ry, referencePaint)
-                val labelPaint = Paint(textPaint).apply { color = reference.color; textAlign = Paint.Align.RIGHT }
-                canvas.drawText(reference.label, right, ry - 4 * density, labelPaint)
+                referenceTextPaint.color = reference.color
+                canvas.drawText(reference.label, right, ry - 4 * density, referenceTextPaint)
             }
         }
 
