@@ -80,7 +80,7 @@ public class Prep {
         Map<String, String> linked = new LinkedHashMap<>();
         for (String line : Files.readAllLines(symbols.resolve("R.txt"))) {
             String[] p = line.split(" ", 4);
-            if (p.length == 4) linked.put(p[0].equals("int[]") ? "int[] " + p[1] + " " + p[2] : p[1] + " " + p[2], p[3]);
+            if (p.length == 4) linked.put(symbolKey(p), p[3]);
         }
         List<String> drift = new ArrayList<>();
         appIds.forEach((key, id) -> {
@@ -236,6 +236,11 @@ public class Prep {
         Files.writeString(file, xml.append("</resources>\n"));
     }
 
+    /** The key of an R.txt line ("int color accent 0x…" or "int[] styleable X { … }"). */
+    static String symbolKey(String[] line) {
+        return (line[0].equals("int[]") ? "int[] " : "") + line[1] + " " + line[2];
+    }
+
     /** A library's R class: the names of its own R.txt with the ids of the linked table. */
     static void writeLibraryR(String pkg, Set<String> symbols, Map<String, String> linked, Path out) throws IOException {
         Map<String, StringBuilder> classes = new TreeMap<>();
@@ -243,7 +248,7 @@ public class Prep {
             String[] p = line.split(" ", 4);
             if (p.length < 3) continue;
             boolean array = p[0].equals("int[]");
-            String value = linked.get(array ? "int[] " + p[1] + " " + p[2] : p[1] + " " + p[2]);
+            String value = linked.get(symbolKey(p));
             if (value == null) value = array ? "{ }" : "0";
             classes.computeIfAbsent(p[1], k -> new StringBuilder())
                    .append("    public static ").append(p[0]).append(' ').append(p[2]).append(" = ")
