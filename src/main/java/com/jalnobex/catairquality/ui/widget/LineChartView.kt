@@ -37,6 +37,7 @@ class LineChartView(context: Context, attrs: AttributeSet?) : View(context, attr
         strokeJoin = Paint.Join.ROUND
     }
     private val dotPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val path = Path()
     private val referencePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeWidth = 1.5f * density
@@ -96,7 +97,7 @@ class LineChartView(context: Context, attrs: AttributeSet?) : View(context, attr
                 canvas.drawCircle((left + right) / 2, y(s.values[0]), 3 * density, dotPaint)
             } else {
                 val step = (right - left) / (s.values.size - 1)
-                val path = Path()
+                path.reset()
                 s.values.forEachIndexed { i, v ->
                     if (i == 0) path.moveTo(left, y(v)) else path.lineTo(left + i * step, y(v))
                 }
