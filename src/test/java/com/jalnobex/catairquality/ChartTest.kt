@@ -1,8 +1,10 @@
 package com.jalnobex.catairquality
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -47,6 +49,12 @@ class ChartTest {
     private fun View.referenceLine(): LineChartView.ReferenceLine? {
         val field = LineChartView::class.java.getDeclaredField("referenceLine").apply { isAccessible = true }
         return field.get(findViewById(R.id.line_chart)) as LineChartView.ReferenceLine?
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun View.chartSeries(): List<LineChartView.Series> {
+        val field = LineChartView::class.java.getDeclaredField("series").apply { isAccessible = true }
+        return field.get(findViewById(R.id.line_chart)) as List<LineChartView.Series>
     }
 
     /** Noon of a day this many days back, local time. */
@@ -131,10 +139,27 @@ class ChartTest {
         assertEquals("°C", graph.text(R.id.tv_chart_unit))
     }
 
+    @Test
+    fun `a gap keeps each value at its own label, and a primary metric without a series clears the stat chips`() {
+        val graph = open(R.id.nav_live_graph, listOf(reading(1L, 40), reading(2L, null), reading(3L, 60, 22.0)))
+        assertEquals(listOf(40f, null, 60f), graph.chartSeries().single().values)
+        graph.chip(R.id.metric_tabs, "Temperature").performLongClick()
+        assertEquals(0, graph.findViewById<ViewGroup>(R.id.stat_selector_tabs).childCount)
+        assertEquals("0.0", graph.stat(R.id.stat_mean))
+
+        val history = open(R.id.nav_history, listOf(reading(daysAgo(2), 40), reading(daysAgo(1), null), reading(daysAgo(0), 60)))
+        assertEquals(listOf(40f, null, 60f), history.chartSeries().single().values)
+        history.chip(R.id.metric_tabs, "Temperature").performLongClick()
+        assertEquals(0, history.findViewById<ViewGroup>(R.id.stat_selector_tabs).childCount)
+    }
+
     // ---- Export --------------------------------------------------------------
 
     /** Taps an export button, answers the note dialog, and returns the shared file's URI and text. */
     private fun export(tab: View, button: Int, note: String?): Pair<Intent, String> {
+        val shareApp = ComponentName("org.example.mail", "org.example.mail.Share")
+        shadowOf(app.packageManager).addActivityIfNotPresent(shareApp)
+        shadowOf(app.packageManager).addIntentFilterForActivity(shareApp, IntentFilter(Intent.ACTION_SEND, "*/*").apply { addCategory(Intent.CATEGORY_DEFAULT) })
         tab.findViewById<View>(button).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         if (note != null) {
@@ -222,6 +247,8 @@ class ChartTest {
         val backupDir = File(app.getExternalFilesDir(null), "Backups").apply { mkdirs() }
         File(backupDir, "auto_backup_1.csv").writeText(ExportHelper.buildCsv(listOf(
             reading(daysAgo(2, 9), 40, 20.0), reading(daysAgo(2, 15), 50, 22.0), reading(daysAgo(1), 70, 18.0))))
+        // An earlier backup holds a copy of the same first reading, which counts once.
+        File(backupDir, "auto_backup_0.csv").writeText(ExportHelper.buildCsv(listOf(reading(daysAgo(2, 9), 40, 20.0))))
         val history = open(R.id.nav_history, listOf(reading(daysAgo(0), 90, 25.0)))
 
         assertEquals("Daily averages", history.text(R.id.tv_title))

@@ -1,5 +1,6 @@
 package com.jalnobex.catairquality.export
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -154,7 +155,8 @@ object ExportHelper {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
 
-            intent.resolveActivity(context.packageManager)
+            // With no app to take the file, the catch below shows noShareApp.
+            intent.resolveActivity(context.packageManager) ?: throw ActivityNotFoundException()
             context.startActivity(chooser)
         } catch (e: Exception) {
             // Show a toast so the user knows something went wrong.

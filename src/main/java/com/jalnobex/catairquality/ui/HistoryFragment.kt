@@ -216,12 +216,13 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
      */
     private fun loadAndRender() {
         // Backup readings come first, then in-memory history. Order does not matter because the
-        // result is grouped and then sorted by day.
+        // result is grouped and then sorted by day. Each backup holds the whole history, so copies
+        // of one reading are dropped before averaging.
         val backupReadings = ExportHelper.loadBackupReadings(requireContext())
         val allReadings = ArrayList<SensorReading>()
         allReadings.addAll(backupReadings)
         allReadings.addAll(SensorRepository.history)
-        dailyAveragesList = computeDailyAverages(allReadings)
+        dailyAveragesList = computeDailyAverages(allReadings.distinct())
         render()
     }
 
@@ -443,10 +444,10 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
         val seriesList = mutableListOf<LineChartView.Series>()
         for (metric in activeMetrics) {
             val color = ContextCompat.getColor(requireContext(), metric.colorRes)
-            // Days with no value for a metric are left out of that metric's series, so a series
-            // can be shorter than the label list.
-            val values = packed.mapNotNull { metric.valueOf(it.reading)?.toFloat() }
-            if (values.isNotEmpty()) {
+            // A day with no value for a metric stays in that metric's series as null, so each
+            // value keeps its own date label.
+            val values = packed.map { metric.valueOf(it.reading)?.toFloat() }
+            if (values.any { it != null }) {
                 seriesList.add(LineChartView.Series(values, color, metric.unit, Strings.t(metric.translationKey)))
             }
         }
@@ -474,6 +475,7 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
                 buildStatSelectorTabs(metricColor, stats, activeMetric)
                 bindAllStats(stats, metricColor, activeMetric)
             } else {
+                b.statSelectorTabs.removeAllViews()
                 bindAllStats(SeriesStats(0f, 0f, 0f, 0f, 0f), android.graphics.Color.GRAY, activeMetric)
             }
         } else {
@@ -487,7 +489,7 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
             // primary metric has no values on any day.
             val targetSeries = seriesList.find { it.label == Strings.t(activeMetric.translationKey) }
             if (targetSeries != null && targetSeries.values.isNotEmpty()) {
-                val stats = calculateStats(targetSeries.values)
+                val stats = calculateStats(targetSeries.values.filterNotNull())
                 buildStatSelectorTabs(metricColor, stats, activeMetric)
                 bindAllStats(stats, metricColor, activeMetric)
                 selectedStatType?.let { type ->
@@ -504,6 +506,7 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
                 } ?: b.lineChart.setReferenceLine(null)
             } else {
                 b.lineChart.setReferenceLine(null)
+                b.statSelectorTabs.removeAllViews()
                 bindAllStats(SeriesStats(0f, 0f, 0f, 0f, 0f), android.graphics.Color.GRAY, activeMetric)
             }
         }

@@ -303,8 +303,8 @@ class LiveGraphFragment : Fragment(), SensorRepository.Listener {
         val sampled = history.takeLast(120)
         val series = activeMetrics.mapNotNull { key ->
             val color = ContextCompat.getColor(requireContext(), key.colorRes)
-            val vs = sampled.mapNotNull { reading -> key.valueOf(reading)?.toFloat() }
-            if (vs.size >= 2) LineChartView.Series(vs, color, key.unit, Strings.t(key.translationKey)) else null
+            val vs = sampled.map { reading -> key.valueOf(reading)?.toFloat() }
+            if (vs.count { it != null } >= 2) LineChartView.Series(vs, color, key.unit, Strings.t(key.translationKey)) else null
         }
         val labels = sampled.map { formatTime(it.timestamp) }
 
@@ -314,6 +314,7 @@ class LiveGraphFragment : Fragment(), SensorRepository.Listener {
             b.lineChart.setEmptyText(Strings.t("sensorUnavailable"))
             b.lineChart.setData(emptyList(), emptyList())
             b.lineChart.setReferenceLine(null)
+            b.statSelectorTabs.removeAllViews()
             bindAllStats(SeriesStats(0f, 0f, 0f, 0f, 0f), Color.GRAY, activeMetrics.first())
             b.listReadings.removeAllViews()
             return
@@ -330,7 +331,7 @@ class LiveGraphFragment : Fragment(), SensorRepository.Listener {
         // fall back to zeros in gray.
         val s = series.find { it.label == Strings.t(primaryKey.translationKey) }
         if (s != null && s.values.isNotEmpty()) {
-            val stats = calculateStats(s.values)
+            val stats = calculateStats(s.values.filterNotNull())
             buildStatSelectorTabs(primaryColor, stats, primaryKey)
 
             bindAllStats(stats, primaryColor, primaryKey)
@@ -349,6 +350,7 @@ class LiveGraphFragment : Fragment(), SensorRepository.Listener {
             } ?: b.lineChart.setReferenceLine(null)
         } else {
             b.lineChart.setReferenceLine(null)
+            b.statSelectorTabs.removeAllViews()
             bindAllStats(SeriesStats(0f, 0f, 0f, 0f, 0f), Color.GRAY, primaryKey)
         }
 

@@ -20,8 +20,8 @@ import kotlin.math.max
  */
 class LineChartView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
-    /** values may be fewer than the labels: a series leaves out the points it has no value for. */
-    class Series(val values: List<Float>, val color: Int, val unit: String, val label: String)
+    /** values line up with the labels; null marks a point with no value, which the line skips. */
+    class Series(val values: List<Float?>, val color: Int, val unit: String, val label: String)
 
     class ReferenceLine(val value: Float, val label: String, val color: Int)
 
@@ -78,8 +78,9 @@ class LineChartView(context: Context, attrs: AttributeSet?) : View(context, attr
         val bottom = height - paddingBottom - textPaint.textSize - 8 * density
 
         series.forEachIndexed { index, s ->
-            var min = s.values.min()
-            var max = s.values.max()
+            val points = s.values.withIndex().mapNotNull { (i, v) -> v?.let { i to it } }
+            var min = points.minOf { it.second }
+            var max = points.maxOf { it.second }
             val reference = referenceLine
             if (index == 0 && reference != null) {
                 min = minOf(min, reference.value)
@@ -93,13 +94,14 @@ class LineChartView(context: Context, attrs: AttributeSet?) : View(context, attr
 
             linePaint.color = s.color
             dotPaint.color = s.color
-            if (s.values.size == 1) {
-                canvas.drawCircle((left + right) / 2, y(s.values[0]), 3 * density, dotPaint)
+            val step = if (s.values.size > 1) (right - left) / (s.values.size - 1) else 0f
+            fun x(i: Int) = if (s.values.size > 1) left + i * step else (left + right) / 2
+            if (points.size == 1) {
+                canvas.drawCircle(x(points[0].first), y(points[0].second), 3 * density, dotPaint)
             } else {
-                val step = (right - left) / (s.values.size - 1)
                 path.reset()
-                s.values.forEachIndexed { i, v ->
-                    if (i == 0) path.moveTo(left, y(v)) else path.lineTo(left + i * step, y(v))
+                points.forEachIndexed { n, (i, v) ->
+                    if (n == 0) path.moveTo(x(i), y(v)) else path.lineTo(x(i), y(v))
                 }
                 canvas.drawPath(path, linePaint)
             }
