@@ -46,16 +46,14 @@ class ChartTest {
 
     private fun View.stat(id: Int) = findViewById<View>(id).text(R.id.value)
 
-    private fun View.referenceLine(): LineChartView.ReferenceLine? {
-        val field = LineChartView::class.java.getDeclaredField("referenceLine").apply { isAccessible = true }
-        return field.get(findViewById(R.id.line_chart)) as LineChartView.ReferenceLine?
-    }
+    /** What the chart was last handed, read from its private field. */
+    private fun View.chartField(name: String): Any? =
+        LineChartView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(findViewById(R.id.line_chart))
+
+    private fun View.referenceLine() = chartField("referenceLine") as LineChartView.ReferenceLine?
 
     @Suppress("UNCHECKED_CAST")
-    private fun View.chartSeries(): List<LineChartView.Series> {
-        val field = LineChartView::class.java.getDeclaredField("series").apply { isAccessible = true }
-        return field.get(findViewById(R.id.line_chart)) as List<LineChartView.Series>
-    }
+    private fun View.chartSeries() = chartField("series") as List<LineChartView.Series>
 
     /** Noon of a day this many days back, local time. */
     private fun daysAgo(days: Int, hour: Int = 12): Long = Calendar.getInstance().apply {
