@@ -256,7 +256,7 @@ object ExportHelper {
      */
     fun loadBackupReadings(context: Context): List<SensorReading> {
         val result = mutableListOf<SensorReading>()
-        val backupDir = java.io.File(context.getExternalFilesDir(null), "Backups")
+        val backupDir = File(context.getExternalFilesDir(null), "Backups")
         if (!backupDir.exists() || !backupDir.isDirectory) return result
 
         // listFiles returns null on I/O error, giving an empty result.

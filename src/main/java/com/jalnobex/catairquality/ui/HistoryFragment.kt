@@ -10,6 +10,7 @@
 package com.jalnobex.catairquality.ui
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.os.Bundle
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
@@ -78,7 +79,7 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
      * Kept non-empty by the chip listener; the first entry is the primary metric used for the
      * chart title, statistics and the day list.
      */
-    private var activeMetrics = mutableListOf<MetricKey>(MetricKey.IAQ)
+    private var activeMetrics = mutableListOf(MetricKey.IAQ)
     private val metrics = listOf(MetricKey.IAQ, MetricKey.TEMPERATURE, MetricKey.HUMIDITY, MetricKey.PRESSURE, MetricKey.VOC)
 
     /**
@@ -310,7 +311,7 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
                 // fill.
                 val bgColors = intArrayOf(
                     withAlpha(color, 40),   // ~15 % opacity fill when selected
-                    android.graphics.Color.TRANSPARENT
+                    Color.TRANSPARENT
                 )
                 chipBackgroundColor = ColorStateList(states, bgColors)
 
@@ -387,7 +388,7 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
                 isChecked    = selectedStatType == type
 
                 val states   = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf(-android.R.attr.state_checked))
-                val bgColors = intArrayOf(withAlpha(color, 50), android.graphics.Color.TRANSPARENT)
+                val bgColors = intArrayOf(withAlpha(color, 50), Color.TRANSPARENT)
                 chipBackgroundColor = ColorStateList(states, bgColors)
 
                 setChipStrokeColor(ColorStateList.valueOf(
@@ -409,7 +410,7 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
      * Keeps the RGB channels of color and replaces its alpha with the given value (0–255).
      */
     private fun withAlpha(color: Int, alpha: Int): Int {
-        return android.graphics.Color.argb(alpha, android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color))
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color))
     }
 
     /**
@@ -476,7 +477,7 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
                 bindAllStats(stats, metricColor, activeMetric)
             } else {
                 b.statSelectorTabs.removeAllViews()
-                bindAllStats(SeriesStats(0f, 0f, 0f, 0f, 0f), android.graphics.Color.GRAY, activeMetric)
+                bindAllStats(SeriesStats(0f, 0f, 0f, 0f, 0f), Color.GRAY, activeMetric)
             }
         } else {
             // With several metrics shown together, the title is the generic trends text and the
@@ -507,7 +508,7 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
             } else {
                 b.lineChart.setReferenceLine(null)
                 b.statSelectorTabs.removeAllViews()
-                bindAllStats(SeriesStats(0f, 0f, 0f, 0f, 0f), android.graphics.Color.GRAY, activeMetric)
+                bindAllStats(SeriesStats(0f, 0f, 0f, 0f, 0f), Color.GRAY, activeMetric)
             }
         }
 

@@ -84,7 +84,7 @@ class InfoFragment : Fragment() {
      * Adds one label/value row per pair with a divider between rows but none after the last, so 4
      * rows give 3 dividers.
      */
-    private fun addRows(inflater: LayoutInflater, container: android.view.ViewGroup, rows: List<Pair<String, String>>) {
+    private fun addRows(inflater: LayoutInflater, container: ViewGroup, rows: List<Pair<String, String>>) {
         rows.forEachIndexed { index, (label, value) ->
             val row = ItemInfoRowBinding.inflate(inflater, container, false)
             row.label.text = label

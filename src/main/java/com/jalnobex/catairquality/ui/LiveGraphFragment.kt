@@ -52,7 +52,7 @@ class LiveGraphFragment : Fragment(), SensorRepository.Listener {
      * reference line and the readings list. The chip listeners never let this list become empty,
      * so first() is safe.
      */
-    private var activeMetrics = mutableListOf<MetricKey>(MetricKey.IAQ)
+    private var activeMetrics = mutableListOf(MetricKey.IAQ)
     private val metrics = listOf(
         MetricKey.IAQ, MetricKey.TEMPERATURE, MetricKey.HUMIDITY, MetricKey.PRESSURE, MetricKey.VOC
     )
@@ -185,7 +185,7 @@ class LiveGraphFragment : Fragment(), SensorRepository.Listener {
                 )
                 // The checked fill is the metric colour at alpha 40 of 255; unchecked chips are
                 // fully transparent.
-                val fillColors = intArrayOf(withAlpha(metricColor, 40), 0x00000000)
+                val fillColors = intArrayOf(withAlpha(metricColor, 40), Color.TRANSPARENT)
                 chipBackgroundColor = ColorStateList(states, fillColors)
 
                 // The stroke is a single colour rather than a state list, so the checked listener
@@ -255,7 +255,7 @@ class LiveGraphFragment : Fragment(), SensorRepository.Listener {
                     intArrayOf(android.R.attr.state_checked),
                     intArrayOf(-android.R.attr.state_checked)
                 )
-                val fillColors = intArrayOf(withAlpha(metricColor, 50), 0x00000000)
+                val fillColors = intArrayOf(withAlpha(metricColor, 50), Color.TRANSPARENT)
                 chipBackgroundColor = ColorStateList(states, fillColors)
                 chipStrokeColor = ColorStateList.valueOf(
                     if (isChecked) metricColor else ContextCompat.getColor(context, R.color.border)
