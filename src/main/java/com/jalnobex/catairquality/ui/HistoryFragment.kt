@@ -428,13 +428,13 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
 
     private fun render() {
         val b = _binding ?: return
-        val packed = dailyAveragesList
+        val days = dailyAveragesList
 
         // The count is shown even when the list is empty, before the empty state is chosen.
-        b.tvCount.text = "${packed.size} ${Strings.t("backupDays")}"
+        b.tvCount.text = "${days.size} ${Strings.t("backupDays")}"
 
         // Empty state
-        if (packed.isEmpty()) {
+        if (days.isEmpty()) {
             b.emptyState.visibility = View.VISIBLE
             b.dataContent.visibility = View.GONE
             return
@@ -447,30 +447,30 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
             val color = ContextCompat.getColor(requireContext(), metric.colorRes)
             // A day with no value for a metric stays in that metric's series as null, so each
             // value keeps its own date label.
-            val values = packed.map { metric.valueOf(it.reading)?.toFloat() }
+            val values = days.map { metric.valueOf(it.reading)?.toFloat() }
             if (values.any { it != null }) {
                 seriesList.add(LineChartView.Series(values, color, metric.unit, Strings.t(metric.translationKey)))
             }
         }
 
-        val labels     = packed.map { it.displayDate }                             // "dd.MM." for X-axis
+        val labels     = days.map { it.displayDate }                             // "dd.MM." for X-axis
         val activeMetric = activeMetrics.first()
         val metricColor  = ContextCompat.getColor(requireContext(), activeMetric.colorRes)
 
         // With fewer than two days, or no plottable series, the chart is cleared and shows a
         // message, but statistics are still computed for the primary metric if any day has a
         // value.
-        if (seriesList.isEmpty() || packed.size < 2) {
+        if (seriesList.isEmpty() || days.size < 2) {
             b.tvChartTitle.text = Strings.t(activeMetric.translationKey)
             b.tvChartUnit.text  = activeMetric.unit
-            val emptyMsg = if (packed.size < 2) "Mindestens 2 Backup-Tage erforderlich" else Strings.t("noData")
+            val emptyMsg = if (days.size < 2) "Mindestens 2 Backup-Tage erforderlich" else Strings.t("noData")
             b.lineChart.setEmptyText(emptyMsg)
             b.lineChart.setData(emptyList(), emptyList())
             b.lineChart.setReferenceLine(null)
 
             // When a stat box is bound here, this branch never sets a reference line, because the
             // chart was just cleared above.
-            val vals = packed.mapNotNull { activeMetric.valueOf(it.reading)?.toFloat() }
+            val vals = days.mapNotNull { activeMetric.valueOf(it.reading)?.toFloat() }
             if (vals.isNotEmpty()) {
                 val stats = calculateStats(vals)
                 buildStatSelectorTabs(metricColor, stats, activeMetric)
@@ -517,7 +517,7 @@ class HistoryFragment : Fragment(), SensorRepository.Listener {
         val inflater = LayoutInflater.from(requireContext())
 
         // asReversed walks the ascending list backwards, so the newest day comes first.
-        for (avg in packed.asReversed()) {
+        for (avg in days.asReversed()) {
             val rowBinding = ItemHistoryRowBinding.inflate(inflater, b.listReadings, false)
             rowBinding.tvTime.text = avg.fullDisplayDate
             val v = activeMetric.valueOf(avg.reading)

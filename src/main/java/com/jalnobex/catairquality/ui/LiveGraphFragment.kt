@@ -234,7 +234,7 @@ class LiveGraphFragment : Fragment(), SensorRepository.Listener {
         val binding = _binding ?: return
         binding.statSelectorTabs.removeAllViews()
         StatType.entries.forEach { stat ->
-            val valF = when (stat) {
+            val value = when (stat) {
                 StatType.MIN -> stats.min
                 StatType.MEAN -> stats.mean
                 StatType.SD -> stats.sd
@@ -243,8 +243,8 @@ class LiveGraphFragment : Fragment(), SensorRepository.Listener {
             }
             // SD always shows one decimal, even for IAQ and VOC, whose other values are rounded to
             // whole numbers.
-            val valFormatted = if (stat == StatType.SD) String.format(Locale.getDefault(), "%.1f", valF) else formatValue(key, valF.toDouble())
-            val label = Strings.t(stat.translationKey) + ": " + valFormatted
+            val displayValue = if (stat == StatType.SD) String.format(Locale.getDefault(), "%.1f", value) else formatValue(key, value.toDouble())
+            val label = Strings.t(stat.translationKey) + ": " + displayValue
 
             Chip(requireContext()).apply {
                 text = label
@@ -303,8 +303,8 @@ class LiveGraphFragment : Fragment(), SensorRepository.Listener {
         val sampled = history.takeLast(120)
         val series = activeMetrics.mapNotNull { key ->
             val color = ContextCompat.getColor(requireContext(), key.colorRes)
-            val vs = sampled.map { reading -> key.valueOf(reading)?.toFloat() }
-            if (vs.count { it != null } >= 2) LineChartView.Series(vs, color, key.unit, Strings.t(key.translationKey)) else null
+            val values = sampled.map { reading -> key.valueOf(reading)?.toFloat() }
+            if (values.count { it != null } >= 2) LineChartView.Series(values, color, key.unit, Strings.t(key.translationKey)) else null
         }
         val labels = sampled.map { formatTime(it.timestamp) }
 
